@@ -1,0 +1,4 @@
+package com.alrilor.cup.admin;
+
+interface DeviceParameterCallback {
+}

@@ -1,0 +1,5 @@
+package com.alrilor.cup.admin;
+
+interface ITMKLoadCallback {
+    boolean onloadTMK(String tmk);
+}
