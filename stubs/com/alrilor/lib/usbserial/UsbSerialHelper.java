@@ -1,7 +1,4 @@
-/*
- * Stand-in for the USB-serial library and its adapter, a device that cannot be had here:
- * the device side calls `listener` (attach, detach, bytes received) and reads `written`.
- */
+/* Stand-in for the USB-serial library and its adapter, a device: the device side calls `listener` and reads `written`. */
 package com.alrilor.lib.usbserial;
 
 import android.content.Context;

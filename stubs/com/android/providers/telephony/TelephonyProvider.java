@@ -1,7 +1,4 @@
-/*
- * Stand-in for the device's telephony provider, which Robolectric lacks: the carriers rows
- * in an in-memory SQLite table, and the preferred APN's id.
- */
+/* Stand-in for the device's telephony provider: the carriers table in memory, and the preferred APN's id. */
 package com.android.providers.telephony;
 
 import android.content.ContentProvider;

@@ -174,13 +174,16 @@ class AdminRemoteServiceStub extends IAdminRemoteService.Stub {
     @Override
     public int super_AddAPN(String guestToken,String name, String apn, String proxy, String port, String user, String password, String server, String mmsc, String mmsproxy, String mmsport, String mcc, String mnc, int authtype, String type) {
 
+        if (!service.checkGuestToken(guestToken)) {
+            return -1;
+        }
         String IMSI = TelephonyUtils.getSimOperator(service);
         if (IMSI != null) {
             if (mcc == null || mcc.equals("")) {
                 mcc = IMSI.substring(0, 3);
             }
             if (mnc == null || mnc.equals("")) {
-                mnc = IMSI.substring(3, 5);
+                mnc = IMSI.substring(3);
             }
         }
 
@@ -209,13 +212,16 @@ class AdminRemoteServiceStub extends IAdminRemoteService.Stub {
     public boolean super_SetAPN(String guestToken,String name, String apn, String proxy, String port, String user, String password,
                                 String server, String mmsc, String mmsproxy, String mmsport, String mcc, String mnc, int authtype, String type) {
 
+        if (!service.checkGuestToken(guestToken)) {
+            return false;
+        }
         String IMSI = TelephonyUtils.getSimOperator(service);
         if (IMSI != null) {
             if (mcc == null || mcc.equals("")) {
                 mcc = IMSI.substring(0, 3);
             }
             if (mnc == null || mnc.equals("")) {
-                mnc = IMSI.substring(3, 5);
+                mnc = IMSI.substring(3);
             }
         }
 
@@ -248,6 +254,9 @@ class AdminRemoteServiceStub extends IAdminRemoteService.Stub {
     @Override
     public int super_Shutdown(String guestToken) {
         LogUtils.logger.trace("super_Shutdown");
+        if (!service.checkGuestToken(guestToken)) {
+            return -1;
+        }
         return AdminUtils.shutdown(service) ? 0 : -1;
     }
 

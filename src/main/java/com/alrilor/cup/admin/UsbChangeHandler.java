@@ -7,12 +7,14 @@ import com.alrilor.cup.lib.utils.HexUtils;
 import com.alrilor.cup.lib.utils.LogUtils;
 import com.alrilor.lib.usbserial.UsbSerialHelper;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
 class UsbChangeHandler implements UsbSerialHelper.OnUsbChangeListener {
 
     final AdminRemoteService service;
+    final ByteArrayOutputStream received = new ByteArrayOutputStream();
 
     UsbChangeHandler(AdminRemoteService service) {
         this.service = service;
@@ -42,9 +44,15 @@ class UsbChangeHandler implements UsbSerialHelper.OnUsbChangeListener {
     public void onDataReceive(byte[] bytes) {
         LogUtils.logger.trace("onDataReceive : {}", HexUtils.toHexString(bytes));
 
-        if (bytes[0] != (byte) 0x02) {
+        if (received.size() == 0 && bytes[0] != (byte) 0x02) {
             return;
         }
+        received.write(bytes, 0, bytes.length);
+        if (received.size() < 28) {
+            return;
+        }
+        bytes = received.toByteArray();
+        received.reset();
 
         FloatWindow.getInstance().addContent("正在接收...");
         // 读取并解析协议

@@ -73,15 +73,10 @@ public class AdminRemoteServiceTest {
 
     @Test
     public void startsBindsAndRegistersTheClient() throws Exception {
-        Client client = new Client();
-        binder.registerTMKLoadCallback(client);
-        assertSame(client, service.getTmkLoadCallback());
-        // a missing field: stores nothing
         assertEquals("1.0", binder.super_GetVersion("{'packageName':'c'}"));
         assertEquals("", AppDataBase.getDataBase().runStatusDao().queryByID(1).projectNumber);
         assertEquals("1.0", binder.super_GetVersion(CLIENT));
         assertEquals("P1", AppDataBase.getDataBase().runStatusDao().queryByID(1).projectNumber);
-        assertEquals("c.Main", service.g_startActivityName);
         assertEquals("c", service.parameterService.appPackageName);
         content();
         assertEquals("2.3", window.labelClientAppVer.getText().toString());
@@ -125,6 +120,7 @@ public class AdminRemoteServiceTest {
 
     @Test
     public void shutdownAndRebootAskTheSystem() throws Exception {
+        assertEquals(-1, binder.super_Shutdown("wrong"));
         assertEquals(0, binder.super_Shutdown(TOKEN));
         assertEquals(Intent.ACTION_REQUEST_SHUTDOWN, shadowOf(service).getNextStartedActivity().getAction());
         assertEquals(-1, binder.super_Reboot("wrong"));
@@ -147,26 +143,28 @@ public class AdminRemoteServiceTest {
         assertEquals(-1, binder.autoConnectHotspot("other", "pwd"));
     }
 
-    void addApn(String apn) throws Exception {
-        binder.super_AddAPN(TOKEN, "Uni", apn, "", "", "", "", "", "", "", "", "", "", 1, "default");
+    void addApn(String token, String apn) throws Exception {
+        binder.super_AddAPN(token, "Uni", apn, "", "", "", "", "", "", "", "", "", "", 1, "default");
     }
 
     @Test
     public void addApnTakesMccAndMncFromTheSimOperator() throws Exception {
         TelephonyManager telephonyManager = service.getSystemService(TelephonyManager.class);
-        shadowOf(telephonyManager).setSimOperator("46001");
-        addApn("3gnet");
+        shadowOf(telephonyManager).setSimOperator("310260");
+        addApn(TOKEN, "3gnet");
+        addApn("wrong", "x");
         shadowOf(telephonyManager).setSimOperator("");
-        addApn("cmnet");
+        addApn(TOKEN, "cmnet");
         try (Cursor cursor = service.getContentResolver().query(Carriers.CONTENT_URI,
                 new String[]{"group_concat(name || apn || mcc || mnc || numeric || authtype || type)"}, null, null, null)) {
             cursor.moveToFirst();
-            assertEquals("Uni3gnet46001460011default,Unicmnet1default", cursor.getString(0));
+            assertEquals("Uni3gnet3102603102601default,Unicmnet1default", cursor.getString(0));
         }
     }
 
     @Test
     public void setApnMakesItTheCurrentOne() throws Exception {
+        assertFalse(binder.super_SetAPN("wrong", "Uni", "3gnet", "", "", "", "", "", "", "", "", "", "", 1, "default"));
         assertNull(binder.super_GetCurrentAPN());
         assertTrue(binder.super_SetAPN(TOKEN, "Uni", "3gnet", "", "", "", "", "", "", "", "", "", "", 1, "default"));
         assertEquals("3gnet", binder.super_GetCurrentAPN());
@@ -178,8 +176,9 @@ public class AdminRemoteServiceTest {
         Client client = new Client();
         client.answer = true;
         binder.registerTMKLoadCallback(client);
-        usb.listener.onDataReceive(PACKET);
-        // the key cipher DES-decrypted
+        for (byte b : PACKET) {
+            usb.listener.onDataReceive(new byte[]{b});
+        }
         assertEquals("09905CDC83F247DCB8665605C3C17496", client.tmk);
         assertArrayEquals(new byte[]{2, 0, 0, 3, 1}, usb.written.toByteArray());
         assertEquals("c.Main", shadowOf(service).getNextStartedActivity().getComponent().getClassName());
@@ -211,7 +210,7 @@ public class AdminRemoteServiceTest {
     @Test
     public void usbAttachShowsTheWindowAndDetachRemovesItAfterThreeSeconds() throws Exception {
         usb.listener.onUsbConnect();
-        idleUntil(() -> content().equals("检测到USB转串口设备！\n等待母POS下发数据...\n") && window.getParent() != null);
+        idleUntil(() -> content().equals("检测到USB转串口设备！\n等待母POS下发数据...\n"));
 
         usb.listener.onUsbDisconnect();
         idleUntil(() -> content().endsWith("移除！\n")

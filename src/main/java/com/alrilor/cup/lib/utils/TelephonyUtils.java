@@ -6,19 +6,15 @@ import android.telephony.TelephonyManager;
 public class TelephonyUtils {
 
     public static String getSimOperator(Context context) {
-        String operator = telephonyManager(context).getSimOperator();
+        String operator = context.getSystemService(TelephonyManager.class).getSimOperator();
         return operator.isEmpty() ? null : operator;
     }
 
     public static boolean getMobileDataState(Context context) {
-        return telephonyManager(context).isDataEnabled();
+        return context.getSystemService(TelephonyManager.class).isDataEnabled();
     }
 
     public static void setMobileDataState(Context context, boolean enabled) {
-        telephonyManager(context).setDataEnabled(enabled);
-    }
-
-    private static TelephonyManager telephonyManager(Context context) {
-        return (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        context.getSystemService(TelephonyManager.class).setDataEnabled(enabled);
     }
 }
