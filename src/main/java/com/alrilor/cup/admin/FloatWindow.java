@@ -16,7 +16,6 @@ class FloatWindow extends LinearLayout {
 
     private final WindowManager windowManager;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private boolean showing;
     final TextView labelClientAppVer;
     final TextView labelClientProjectNum;
     final TextView content;
@@ -43,10 +42,9 @@ class FloatWindow extends LinearLayout {
 
     void show() {
         handler.post(() -> {
-            if (!showing) {
+            if (getParent() == null) {
                 windowManager.addView(this, new WindowManager.LayoutParams(WRAP_CONTENT, WRAP_CONTENT,
                         TYPE_APPLICATION_OVERLAY, FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT));
-                showing = true;
             }
         });
     }
@@ -57,9 +55,8 @@ class FloatWindow extends LinearLayout {
 
     void dismissDelay(long delayMillis) {
         handler.postDelayed(() -> {
-            if (showing) {
+            if (getParent() != null) {
                 windowManager.removeView(this);
-                showing = false;
             }
         }, delayMillis);
     }
