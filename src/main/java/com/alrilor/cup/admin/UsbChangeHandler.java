@@ -44,7 +44,7 @@ class UsbChangeHandler implements UsbSerialHelper.OnUsbChangeListener {
     public void onDataReceive(byte[] bytes) {
         LogUtils.logger.trace("onDataReceive : {}", HexUtils.toHexString(bytes));
 
-        if (received.size() == 0 && bytes[0] != (byte) 0x02) {
+        if (received.size() == 0 && bytes[0] != 0x02) {
             return;
         }
         received.write(bytes, 0, bytes.length);
