@@ -15,8 +15,8 @@ public class UsbSerialHelper {
         void onPermissionGranted();
         void onPermissionRefused();
         void onDriverNotSupport();
-        void onWriteDataFailed(String s);
-        void onWriteSuccess(int i);
+        void onWriteDataFailed(String message);
+        void onWriteSuccess(int length);
     }
 
     public final OnUsbChangeListener listener;

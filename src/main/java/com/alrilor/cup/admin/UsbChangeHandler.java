@@ -59,7 +59,7 @@ class UsbChangeHandler implements UsbSerialHelper.OnUsbChangeListener {
         // 校验主密钥
         LogUtils.logger.trace("=========== 解密主密钥（开始）=========");
         ByteBuffer buffer = ByteBuffer.wrap(bytes);
-        byte[] head, keyIndex, keyCipher, checkValue, tags, lrc;
+        byte[] head, keyIndex, keyCipher, checkValue, tail, lrc;
         head = new byte[1];
         buffer.get(head);
         LogUtils.logger.trace(">>>> Head : {}", HexUtils.toHexString(head));
@@ -76,9 +76,9 @@ class UsbChangeHandler implements UsbSerialHelper.OnUsbChangeListener {
         buffer.get(checkValue);
         LogUtils.logger.trace(">>>> CheckValue : {}", HexUtils.toHexString(checkValue));
 
-        tags = new byte[1];
-        buffer.get(tags);
-        LogUtils.logger.trace(">>>> 03 : {}", HexUtils.toHexString(tags));
+        tail = new byte[1];
+        buffer.get(tail);
+        LogUtils.logger.trace(">>>> 03 : {}", HexUtils.toHexString(tail));
 
         lrc = new byte[1];
         buffer.get(lrc);
@@ -91,17 +91,17 @@ class UsbChangeHandler implements UsbSerialHelper.OnUsbChangeListener {
             LogUtils.logger.trace(">>>> 校验成功");
 
             // 解密主密钥所用的密钥
-            byte[] clearTxt = "CHANGEME".getBytes();
+            byte[] desKey = "CHANGEME".getBytes();
 
             // 解密得到主密钥
-            byte[] decryptKey = EncryptUtils.desDecrypt(keyCipher, clearTxt);
+            byte[] masterKey = EncryptUtils.desDecrypt(keyCipher, desKey);
 
             LogUtils.logger.trace(">>>> 解密成功");
 
             if (service.getTmkLoadCallback() != null) {
                 boolean isSucceed = false;
                 try {
-                    isSucceed = service.getTmkLoadCallback().onloadTMK(HexUtils.toHexString(decryptKey));
+                    isSucceed = service.getTmkLoadCallback().onloadTMK(HexUtils.toHexString(masterKey));
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -154,12 +154,12 @@ class UsbChangeHandler implements UsbSerialHelper.OnUsbChangeListener {
     }
 
     @Override
-    public void onWriteDataFailed(String s) {
-        LogUtils.logger.trace(s);
+    public void onWriteDataFailed(String message) {
+        LogUtils.logger.trace(message);
     }
 
     @Override
-    public void onWriteSuccess(int i) {
-        LogUtils.logger.trace("onWriteSuccess len : {}", i);
+    public void onWriteSuccess(int length) {
+        LogUtils.logger.trace("onWriteSuccess len : {}", length);
     }
 }
