@@ -84,11 +84,8 @@ class AdminRemoteServiceStub extends IAdminRemoteService.Stub {
                 AppDataBase.getDataBase().runStatusDao().update(entity);
 
                 // 客户应用启动后，获取在前台运行的时间
-                long beginTimeInMILLISECONDS = 0;
-                int interval = UsageStatsManager.INTERVAL_BEST;
-                long nowTimeInMILLISECONDS = System.currentTimeMillis();
                 List<UsageStats> usageStatsList = service.getUsageStatsManager().queryUsageStats(
-                        interval, beginTimeInMILLISECONDS, nowTimeInMILLISECONDS);
+                        UsageStatsManager.INTERVAL_BEST, 0, System.currentTimeMillis());
                 LogUtils.logger.trace("UsageStats--> size : {}", usageStatsList.size());
                 for (UsageStats statsData : usageStatsList) {
                     if (statsData.getPackageName().equals(projectPackageName)) {
