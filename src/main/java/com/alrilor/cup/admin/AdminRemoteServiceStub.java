@@ -174,13 +174,13 @@ class AdminRemoteServiceStub extends IAdminRemoteService.Stub {
         if (!service.checkGuestToken(guestToken)) {
             return -1;
         }
-        String IMSI = TelephonyUtils.getSimOperator(service);
-        if (IMSI != null) {
+        String simOperator = TelephonyUtils.getSimOperator(service);
+        if (simOperator != null) {
             if (mcc == null || mcc.equals("")) {
-                mcc = IMSI.substring(0, 3);
+                mcc = simOperator.substring(0, 3);
             }
             if (mnc == null || mnc.equals("")) {
-                mnc = IMSI.substring(3);
+                mnc = simOperator.substring(3);
             }
         }
 
@@ -190,7 +190,7 @@ class AdminRemoteServiceStub extends IAdminRemoteService.Stub {
                 .setAuthtype(authtype)//鉴权类型
                 .setMcc(mcc == null ? "" : mcc)
                 .setMnc(mnc == null ? "" : mnc)
-                .setNumeric(IMSI == null ? "" : IMSI)
+                .setNumeric(simOperator == null ? "" : simOperator)
                 .setMmsport(mmsport == null ? "" : mmsport)
                 .setMmsproxy(mmsproxy == null ? "" : mmsproxy)
                 .setUser(user == null ? "" : user)
@@ -212,13 +212,13 @@ class AdminRemoteServiceStub extends IAdminRemoteService.Stub {
         if (!service.checkGuestToken(guestToken)) {
             return false;
         }
-        String IMSI = TelephonyUtils.getSimOperator(service);
-        if (IMSI != null) {
+        String simOperator = TelephonyUtils.getSimOperator(service);
+        if (simOperator != null) {
             if (mcc == null || mcc.equals("")) {
-                mcc = IMSI.substring(0, 3);
+                mcc = simOperator.substring(0, 3);
             }
             if (mnc == null || mnc.equals("")) {
-                mnc = IMSI.substring(3);
+                mnc = simOperator.substring(3);
             }
         }
 
@@ -228,7 +228,7 @@ class AdminRemoteServiceStub extends IAdminRemoteService.Stub {
                 .setAuthtype(authtype)//鉴权类型
                 .setMcc(mcc == null ? "" : mcc)
                 .setMnc(mnc == null ? "" : mnc)
-                .setNumeric(IMSI == null ? "" : IMSI)
+                .setNumeric(simOperator == null ? "" : simOperator)
                 .setMmsport(mmsport == null ? "" : mmsport)
                 .setMmsproxy(mmsproxy == null ? "" : mmsproxy)
                 .setUser(user == null ? "" : user)
